@@ -99,9 +99,6 @@ fun TextAroundContent(
                 var line = 1
                 var heightLimitReached = false
                 var lastLine = false
-                if (maxHeight < myLineHeight * 2 || maxLines == 1) {
-                    lastLine = true
-                }
                 var str = text
                 var paragraphStart: Boolean
                 var string: String = ""
