@@ -46,7 +46,7 @@ fun TextAroundContent(
 ) {
     val contentSizes = remember { mutableStateOf<List<Size>>(listOf()) }
     val viewSize = remember { mutableStateOf(Size(0f, 0f)) }
-    val boxHeight = remember { mutableStateOf(0f) }
+    val boxHeight = remember(text) { mutableStateOf(0f) }
     // A height of 0 means no text height has been reported yet, so the caller's modifier is used
     // unchanged.
     val boxModifier = if (boxHeight.value != 0f) {

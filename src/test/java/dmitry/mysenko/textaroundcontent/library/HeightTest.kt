@@ -1,9 +1,14 @@
 package dmitry.mysenko.textaroundcontent.library
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
 import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.unit.dp
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -19,10 +24,19 @@ class HeightTest {
     @Test
     fun boxTakesTheHeightOfTheDrawnLines() {
         var height = 0
+        val text = mutableStateOf("aaaa bbbb cccc")
+        lateinit var view: View
         drawnLines {
-            TextAroundContent("aaaa bbbb cccc", Modifier.width(5.dp).onGloballyPositioned { height = it.size.height }) {}
+            view = LocalView.current
+            TextAroundContent(text.value, Modifier.width(5.dp).onGloballyPositioned { height = it.size.height }) {}
         }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(3 * 14, height)
+        // A longer text grows the box again.
+        text.value += " dddd"
+        shadowOf(Looper.getMainLooper()).idle()
+        view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(4 * 14, height)
     }
 }
