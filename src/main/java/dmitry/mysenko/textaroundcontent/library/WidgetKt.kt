@@ -81,7 +81,7 @@ fun TextAroundContent(
                     Typeface.NORMAL
                 paint.typeface = Typeface.create(typeface, style)
                 if (letterSpacing != TextUnit.Unspecified) {
-                    paint.letterSpacing = letterSpacing.toPx()
+                    paint.letterSpacing = letterSpacing.toPx() / paint.textSize
                 }
                 //start calculate
                 var chunkSize: Int

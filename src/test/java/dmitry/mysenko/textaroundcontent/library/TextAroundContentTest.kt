@@ -124,7 +124,8 @@ class TextAroundContentTest {
         assertEquals(20f, paint.textSize)
         assertEquals(Typeface.ITALIC, paint.typeface.style)
         assertEquals("monospace", shadowOf(paint.typeface).fontDescription.familyName)
-        assertEquals(0.5f, paint.letterSpacing)
+        // In ems: 0.5 sp over a 20 sp font.
+        assertEquals(0.5f / 20, paint.letterSpacing)
         // A lineHeight smaller than fontSize gives way to it.
         assertEquals(listOf(20f, 40f), lines(10).map { it.y })
     }
