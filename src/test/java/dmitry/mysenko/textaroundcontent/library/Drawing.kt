@@ -29,8 +29,9 @@ fun drawnLines(content: @Composable () -> Unit): List<TextHistoryEvent> {
     activity.setContent(content = content)
     shadowOf(Looper.getMainLooper()).idle()
     val view = activity.findViewById<View>(android.R.id.content)!!
-    val canvas = Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888))
-    view.draw(canvas)
-    val drawn = shadowOf(canvas)
+    val drawn = shadowOf(drawToCanvas(view))
     return (0 until drawn.textHistoryCount).map { drawn.getDrawnTextEvent(it) }
 }
+
+/** Draws [view] on a canvas of its size. */
+fun drawToCanvas(view: View) = Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)).also { view.draw(it) }

@@ -1,7 +1,5 @@
 package dmitry.mysenko.textaroundcontent.library
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import androidx.compose.foundation.layout.width
@@ -35,7 +33,7 @@ class HeightTest {
         // A longer text grows the box again.
         text.value += " dddd"
         shadowOf(Looper.getMainLooper()).idle()
-        view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
+        drawToCanvas(view)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(4 * 14, height)
     }
