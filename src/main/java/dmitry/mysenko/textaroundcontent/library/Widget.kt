@@ -251,19 +251,16 @@ private fun getLastChunk(
     overflow: TextOverflow,
 ): String {
     val string: String
-    val breaktext = paint.breakText(str, true, maxAvailWidth, null)
-    if (breaktext <= 0 || breaktext >= str.length) {
+    val breakText = paint.breakText(str, true, maxAvailWidth, null)
+    if (breakText <= 0 || breakText >= str.length) {
         string = str
     } else if (overflow == TextOverflow.Ellipsis) {
-        val stringBuilder = StringBuilder()
         // The last three fitting chars are replaced by "...". For example, 10 fitting chars become
         // 7 chars plus "...".
-        stringBuilder.append(str.substring(0, (breaktext - 3).coerceAtLeast(0)))
-        stringBuilder.append("...")
-        string = stringBuilder.toString()
+        string = str.substring(0, (breakText - 3).coerceAtLeast(0)) + "..."
     } else {
         // Clip cuts at the last fitting char, even inside a word.
-        string = str.substring(0, breaktext)
+        string = str.substring(0, breakText)
     }
     return string
 }
