@@ -221,14 +221,13 @@ private fun getChunkSize(
     maxAvailWidth: Float,
     paint: Paint,
 ): Int {
-    val chunkSize: Int
     val breakText = paint.breakText(str, true, maxAvailWidth, null)
     //start check if word break
     if (breakText <= 0 || breakText >= str.length || str.getOrNull(breakText - 1) == ' ') {
-        chunkSize = breakText
+        return breakText
     } else if (str.length > breakText && str.getOrNull(breakText) == ' ') {
         // the chunk ends right before a space: take the space with it
-        chunkSize = breakText + 1
+        return breakText + 1
     } else {
         // Scan back for the last space and break after it. For "hello world" with 8 fitting chars,
         // the space at 5 gives "hello ". With no space found, the word is cut at breakText.
@@ -239,9 +238,8 @@ private fun getChunkSize(
             }
             i--
         } while (i > 0)
-        chunkSize = breakText
+        return breakText
     }
-    return chunkSize
 }
 
 private fun getLastChunk(
@@ -250,19 +248,17 @@ private fun getLastChunk(
     paint: Paint,
     overflow: TextOverflow,
 ): String {
-    val string: String
     val breakText = paint.breakText(str, true, maxAvailWidth, null)
     if (breakText <= 0 || breakText >= str.length) {
-        string = str
+        return str
     } else if (overflow == TextOverflow.Ellipsis) {
         // The last three fitting chars are replaced by "...". For example, 10 fitting chars become
         // 7 chars plus "...".
-        string = str.substring(0, (breakText - 3).coerceAtLeast(0)) + "..."
+        return str.substring(0, (breakText - 3).coerceAtLeast(0)) + "..."
     } else {
         // Clip cuts at the last fitting char, even inside a word.
-        string = str.substring(0, breakText)
+        return str.substring(0, breakText)
     }
-    return string
 }
 
 
@@ -271,8 +267,7 @@ private fun calculateContentWidth(
     topY: Float,
 ): Float {
     // Gives the widest box that reaches below topY, or 0 when none does.
-    val contentWidth = contentSizes.filter{
+    return contentSizes.filter{
         it.height > topY
     }.maxOfOrNull { it.width } ?: 0f
-    return contentWidth
 }
