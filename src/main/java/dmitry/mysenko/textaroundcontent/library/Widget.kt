@@ -45,7 +45,7 @@ fun TextAroundContent(
     content: @Composable () -> Unit,
 ) {
     val contentSizes = remember { mutableStateOf<List<Size>>(listOf()) }
-    val viewSize = remember { mutableStateOf(Size(0f, 0f)) }
+    val viewSize = remember { mutableStateOf(Size.Zero) }
     val boxHeight = remember(text) { mutableStateOf(0f) }
     // A height of 0 means no text height has been reported yet, so the caller's modifier is used
     // unchanged.
