@@ -3,6 +3,6 @@ package dmitry.mysenko.textaroundcontent.library
 /**
  * Adding a mode breaks any exhaustive when over this enum that lacks an else branch.
  */
-public enum class TextOverflow {
-    Clip, Ellipsis;
+enum class TextOverflow {
+    Clip, Ellipsis
 }
